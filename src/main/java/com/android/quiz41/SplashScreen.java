@@ -56,6 +56,10 @@ public class SplashScreen
         
     protected void startQuiz ()
     {
+        // A second tap, or the timer ending just after a tap, finds the splash already finishing.
+        if (isFinishing ())
+            return;
+        
         // Finishing keeps the splash out of the back stack.
         finish ();
         Intent i = new Intent ("com.android.quiz41.quiz41");

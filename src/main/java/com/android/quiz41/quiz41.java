@@ -64,6 +64,11 @@ public class quiz41
 	int yourScore;
 	int highScore;
 	/**
+	 * yourScore as it stood when the current problem was shown. A pause saves this, so a resumed
+	 * problem is shown unanswered and scored afresh.
+	 */
+	int savedScore;
+	/**
 	 * Number of quiz lines read so far, so problem N means N lines read; it is saved across pauses
 	 * and starts at 1.
 	 */
@@ -242,11 +247,12 @@ public class quiz41
 				    			{
 				    				if (finishedQuiz == false)
 				    				{
-				    					// Setting 1 before finish makes onPause save the first
-				    					// problem as the resume point.
 				    					finishedQuiz = true;
-				    					currentProblem = 1;
 					    			}
+				    				// Setting 1 and no score before finish makes onPause save
+				    				// the first problem, afresh, as the resume point.
+				    				currentProblem = 1;
+				    				savedScore = 0;
 					    			finish ();
 				    			}	
 			    			})
@@ -342,6 +348,7 @@ public class quiz41
 		}
 		
 		initCheckBoxStrings ();
+		videoView1.setVisibility (VISIBLE);
 		playVideos (videoFile, videoView1);
 	}
 	
@@ -374,7 +381,7 @@ public class quiz41
 		SharedPreferences.Editor editor = settings.edit ();
 		
 		editor.putInt ("currentProblem", currentProblem);
-		editor.putInt ("yourScore", yourScore);
+		editor.putInt ("yourScore", savedScore);
 		editor.putInt ("highScore", highScore);
 		editor.putBoolean ("finishedQuiz", finishedQuiz);
 		
@@ -472,6 +479,9 @@ public class quiz41
 		horizontalScrollViewB.smoothScrollTo (0, 0);
 		horizontalScrollViewC.smoothScrollTo (0, 0);
 		horizontalScrollViewD.smoothScrollTo (0, 0);
+		
+		// The boxes are reset for each problem shown, which is where its score starts.
+		savedScore = yourScore;
 	}
 	
 	// -------------------------------------

@@ -199,6 +199,19 @@ public class QuizTest
         start ();
         assertToast ("Resume from #1");
         assertChoices ("approximately", "corner", "Holland", "traffic");
+
+        // The next round starts from no score, and a second Submit also resumes from problem 1.
+        for (int problem = 1; problem <= 44; problem++)
+        {
+            answerRight ();
+            tap (view (R.id.buttonNext));
+        }
+        assertEquals ("Your score is 44\nhigh score is 44",
+            shadowOf (ShadowAlertDialog.getLatestAlertDialog ()).getMessage ().toString ());
+        clickDialog (AlertDialog.BUTTON_POSITIVE);
+        leave ();
+        start ();
+        assertToast ("Resume from #1");
     }
 
     @Test
@@ -260,6 +273,17 @@ public class QuizTest
         assertToast ("Resume from #3");
         assertChoices ("deposit", "intersection", "arrive", "traffic you drive");
         assertVideo (R.raw.arrive_1);
+        answerRight ();
+        assertToast ("Your score 3");
+
+        // A pause or a rotation before Next gives the problem back afresh, without its point.
+        controller.pause ().resume ();
+        assertEquals (2, prefs ().getInt ("yourScore", 0));
+        assertEquals (View.VISIBLE, view (R.id.videoView1).getVisibility ());
+        answerRight ();
+        assertToast ("Your score 3");
+        controller.recreate ();
+        quiz = controller.get ();
         answerRight ();
         assertToast ("Your score 3");
     }
