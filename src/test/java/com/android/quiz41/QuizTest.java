@@ -106,6 +106,17 @@ public class QuizTest
         tap (box ("abcd".indexOf (quiz.answerField)));
     }
 
+    /** Answers right and taps Next from problem first to the last, then checks the Finished dialog. */
+    void finishRound (int first, String message)
+    {
+        for (int problem = first; problem <= 44; problem++)
+        {
+            answerRight ();
+            tap (view (R.id.buttonNext));
+        }
+        assertEquals (message, shadowOf (ShadowAlertDialog.getLatestAlertDialog ()).getMessage ().toString ());
+    }
+
     AlertDialog clickDialog (int which)
     {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog ();
@@ -171,13 +182,7 @@ public class QuizTest
             assertColour (R.color.black, i);
         }
 
-        for (int problem = 2; problem <= 44; problem++)
-        {
-            answerRight ();
-            tap (view (R.id.buttonNext));
-        }
-        assertEquals ("Your score is 44\nhigh score is 44",
-            shadowOf (ShadowAlertDialog.getLatestAlertDialog ()).getMessage ().toString ());
+        finishRound (2, "Your score is 44\nhigh score is 44");
         clickDialog (AlertDialog.BUTTON_NEUTRAL);
         assertChoices ("approximately", "corner", "Holland", "traffic");
         assertToast ("Problem #1");
@@ -185,14 +190,7 @@ public class QuizTest
         assertToast ("Your score -1");
 
         // Finish again and submit: the quiz closes and starts at problem 1 next time.
-        answerRight ();
-        for (int problem = 1; problem <= 44; problem++)
-        {
-            tap (view (R.id.buttonNext));
-            answerRight ();
-        }
-        assertEquals ("Your score is 43\nhigh score is 44",
-            shadowOf (ShadowAlertDialog.getLatestAlertDialog ()).getMessage ().toString ());
+        finishRound (1, "Your score is 43\nhigh score is 44");
         clickDialog (AlertDialog.BUTTON_POSITIVE);
         assertTrue (quiz.isFinishing ());
         leave ();
@@ -201,13 +199,7 @@ public class QuizTest
         assertChoices ("approximately", "corner", "Holland", "traffic");
 
         // The next round starts from no score, and a second Submit also resumes from problem 1.
-        for (int problem = 1; problem <= 44; problem++)
-        {
-            answerRight ();
-            tap (view (R.id.buttonNext));
-        }
-        assertEquals ("Your score is 44\nhigh score is 44",
-            shadowOf (ShadowAlertDialog.getLatestAlertDialog ()).getMessage ().toString ());
+        finishRound (1, "Your score is 44\nhigh score is 44");
         clickDialog (AlertDialog.BUTTON_POSITIVE);
         leave ();
         start ();
