@@ -36,12 +36,11 @@ public class quiz41
 	private static final String TAG = "Quiz41";
 	public static final String PREFS_NAME = "Quiz41PrefsFile";
 	/**
-	 * These hold what they are assigned, not what the names suggest: VISIBLE is View.VISIBLE,
-	 * INVISIBLE is View.GONE (no layout space) and GONE is View.INVISIBLE (space kept).
+	 * View visibilities: GONE takes no layout space, INVISIBLE keeps it.
 	 */
 	private static int VISIBLE = View.VISIBLE;
-	private static int INVISIBLE = View.GONE;
-	private static int GONE = View.INVISIBLE;
+	private static int GONE = View.GONE;
+	private static int INVISIBLE = View.INVISIBLE;
 	private Toast mToastText;
 	
 	CheckBox checkBoxA;
@@ -196,8 +195,8 @@ public class quiz41
 					checkBoxB.setClickable (false);
 					checkBoxC.setClickable (false);
 					checkBoxD.setClickable (false);
-					// GONE holds View.INVISIBLE, so the video keeps its space.
-					videoView1.setVisibility (GONE);
+					// INVISIBLE lets the video keep its space.
+					videoView1.setVisibility (INVISIBLE);
 				}
 				else
 					yourScore--;
@@ -221,7 +220,7 @@ public class quiz41
 					{
 						initCheckBoxStrings ();
 						videoView1.setVisibility (VISIBLE);
-						buttonNext.setVisibility (GONE);
+						buttonNext.setVisibility (INVISIBLE);
 						// Keeps the count equal to lines read, which onResume relies on to find
 						// this problem again.
 						currentProblem++;
@@ -443,7 +442,7 @@ public class quiz41
 	{
 		buttonNext = (Button) findViewById (R.id.buttonNext);
 		buttonNext.setOnClickListener (mButtonListener);
-		buttonNext.setVisibility (GONE);
+		buttonNext.setVisibility (INVISIBLE);
 	}
 	
 	// -------------------------------------
@@ -585,7 +584,7 @@ public class quiz41
 			{
 				initCheckBoxStrings ();
 				videoView1.setVisibility (VISIBLE);
-				buttonNext.setVisibility (GONE);
+				buttonNext.setVisibility (INVISIBLE);
 				displayText ("Problem #" + currentProblem);
 				playVideos (videoFile, videoView1);
 			}
@@ -672,7 +671,7 @@ public class quiz41
 	{
 		// Stays false until the video completes, which blocks touch replays during playback.
 		isNotPlaying = false;
-		buttonNext.setVisibility (INVISIBLE);
+		buttonNext.setVisibility (GONE);
 		
 		res = getResources ();
 		// A name such as bridge_1 gives its raw id 0x7f040005 (2130968581). An unknown name gives
